@@ -1,0 +1,93 @@
+package app.sound.tabs;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import manit.dev.sound.SpottedDove.R;
+import permissions.SelfPermissionCheck;
+import requests.ActivityPermissionRequest;
+
+/**
+ * Acts on the row picked in the effects long-press menu.
+ */
+public final class EffectOptionClickListener implements DialogInterface.OnClickListener {
+
+    public final EffectLongClickListener longClickListener;
+    public final int index;
+
+    public EffectOptionClickListener(EffectLongClickListener longClickListener, int index) {
+        this.longClickListener = longClickListener;
+        this.index = index;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int istisna) {
+        // These follow the item order built in EffectLongClickListener.
+        final int share = 0;
+        final int setTone = 1;
+
+        switch (istisna) {
+
+            case share:
+
+                // Without storage permission only the request is made. Share must then be chosen
+                // again, since nothing resumes it.
+                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityPermissionRequest.requestPermissions(longClickListener.fragment.j(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                } else {
+                    // The ".mp3" name matches the URI built below.
+                    longClickListener.fragment.saveSound(index, true);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    // The same folder as the fragment's soundDir. Keep every copy of this path in
+                    // step.
+                    Uri s = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/2131886157/" + longClickListener.fragment.soundNames[longClickListener.fragment.selectedIndex] + ".mp3");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, s);
+                    shareIntent.setType("audio/mp3");
+                    longClickListener.fragment.startActivity(Intent.createChooser(shareIntent, longClickListener.fragment.v(R.string.share_sound_via)));
+                }
+                break;
+
+            case setTone:
+                int sdkVersion = Build.VERSION.SDK_INT;
+
+                // From M on, storage access and writing system settings are both granted at run
+                // time, so both are checked.
+                if (sdkVersion >= Build.VERSION_CODES.M) {
+                    if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityPermissionRequest.requestPermissions(longClickListener.fragment.j(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    }
+
+                    if (!Settings.System.canWrite(longClickListener.fragment.n())) {
+                        // Explains why settings access is needed, with EffectSettingsCallback
+                        // attached.
+                        Snackbar mSnackbar = Snackbar.h(longClickListener.fragment.tabView, longClickListener.fragment.v(R.string.notice_that_app_needs_access_to_settings));
+                        mSnackbar.i(new EffectSettingsCallback(longClickListener.fragment));
+                        mSnackbar.j();
+                    }
+                }
+
+                // Rechecked because requestPermissions returns before the user answers, so the tap
+                // right after a request usually does nothing.
+                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    // storage permission still missing: nothing to do
+                } else if (sdkVersion < Build.VERSION_CODES.M) {
+                    // The dialog does not block, so the file is written before a tone type is
+                    // picked.
+                    longClickListener.fragment.showToneChoiceDialog();
+                    longClickListener.fragment.saveSound(index, false);
+                } else if (sdkVersion >= Build.VERSION_CODES.M && Settings.System.canWrite(longClickListener.fragment.n())) {
+                    longClickListener.fragment.showToneChoiceDialog();
+                    longClickListener.fragment.saveSound(index, false);
+                }
+                break;
+        }
+    }
+}
