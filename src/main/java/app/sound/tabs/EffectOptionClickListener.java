@@ -40,8 +40,8 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
 
                 // Without storage permission only the request is made. Share must then be chosen
                 // again, since nothing resumes it.
-                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityPermissionRequest.requestPermissions(longClickListener.fragment.j(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityPermissionRequest.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 } else {
                     // The ".mp3" name matches the URI built below.
                     longClickListener.fragment.saveSound(index, true);
@@ -51,7 +51,7 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
                     Uri s = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/2131886157/" + longClickListener.fragment.soundNames[longClickListener.fragment.selectedIndex] + ".mp3");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, s);
                     shareIntent.setType("audio/mp3");
-                    longClickListener.fragment.startActivity(Intent.createChooser(shareIntent, longClickListener.fragment.v(R.string.share_sound_via)));
+                    longClickListener.fragment.startActivity(Intent.createChooser(shareIntent, longClickListener.fragment.getString(R.string.share_sound_via)));
                 }
                 break;
 
@@ -61,29 +61,29 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
                 // From M on, storage access and writing system settings are both granted at run
                 // time, so both are checked.
                 if (sdkVersion >= Build.VERSION_CODES.M) {
-                    if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityPermissionRequest.requestPermissions(longClickListener.fragment.j(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityPermissionRequest.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
 
-                    if (!Settings.System.canWrite(longClickListener.fragment.n())) {
+                    if (!Settings.System.canWrite(longClickListener.fragment.requireContext())) {
                         // Explains why settings access is needed, with EffectSettingsCallback
                         // attached.
-                        Snackbar mSnackbar = Snackbar.h(longClickListener.fragment.tabView, longClickListener.fragment.v(R.string.notice_that_app_needs_access_to_settings));
-                        mSnackbar.i(new EffectSettingsCallback(longClickListener.fragment));
-                        mSnackbar.j();
+                        Snackbar mSnackbar = Snackbar.make(longClickListener.fragment.tabView, longClickListener.fragment.getString(R.string.notice_that_app_needs_access_to_settings), Snackbar.LENGTH_LONG);
+                        mSnackbar.addCallback(new EffectSettingsCallback(longClickListener.fragment));
+                        mSnackbar.show();
                     }
                 }
 
                 // Rechecked because requestPermissions returns before the user answers, so the tap
                 // right after a request usually does nothing.
-                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // storage permission still missing: nothing to do
                 } else if (sdkVersion < Build.VERSION_CODES.M) {
                     // The dialog does not block, so the file is written before a tone type is
                     // picked.
                     longClickListener.fragment.showToneChoiceDialog();
                     longClickListener.fragment.saveSound(index, false);
-                } else if (sdkVersion >= Build.VERSION_CODES.M && Settings.System.canWrite(longClickListener.fragment.n())) {
+                } else if (sdkVersion >= Build.VERSION_CODES.M && Settings.System.canWrite(longClickListener.fragment.requireContext())) {
                     longClickListener.fragment.showToneChoiceDialog();
                     longClickListener.fragment.saveSound(index, false);
                 }

@@ -22,10 +22,10 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
         // This must be set before the menu appears, because the fragment's save and tone code read
         // selectedIndex rather than the index passed along.
         fragment.selectedIndex = index;
-        AlertDialog.Builder b = new AlertDialog.Builder(fragment.n(), android.R.style.Theme_Material_Light_Dialog_Alert);
+        AlertDialog.Builder b = new AlertDialog.Builder(fragment.requireContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         CharSequence[] items = new CharSequence[] {
-                fragment.v(R.string.share_sound_title),
-                fragment.v(R.string.set_tone_as_title)
+                fragment.getString(R.string.share_sound_title),
+                fragment.getString(R.string.set_tone_as_title)
         };
 
         // The row order fixes the codes ItemOptionClickListener switches on: 0 share, 1 set tone.

@@ -40,8 +40,8 @@ public final class ItemOptionClickListener implements DialogInterface.OnClickLis
 
                 // Without storage permission only the request is made. Nothing resumes the share
                 // afterwards, so the user must choose Share again.
-                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityPermissionRequest.requestPermissions(longClickListener.fragment.j(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityPermissionRequest.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 } else {
                     // Saved with ".mp3" so that the file matches the URI built below.
                     longClickListener.fragment.saveSound(index, true);
@@ -51,7 +51,7 @@ public final class ItemOptionClickListener implements DialogInterface.OnClickLis
                     Uri s = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/2131886157/" + longClickListener.fragment.soundNames[longClickListener.fragment.selectedIndex] + ".mp3");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, s);
                     shareIntent.setType("audio/mp3");
-                    longClickListener.fragment.startActivity(Intent.createChooser(shareIntent, longClickListener.fragment.v(R.string.share_sound_via)));
+                    longClickListener.fragment.startActivity(Intent.createChooser(shareIntent, longClickListener.fragment.getString(R.string.share_sound_via)));
                 }
                 break;
 
@@ -61,29 +61,29 @@ public final class ItemOptionClickListener implements DialogInterface.OnClickLis
                 // Only from M on are storage access and writing system settings granted at run
                 // time, so both are checked here.
                 if (sdkVersion >= Build.VERSION_CODES.M) {
-                    if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityPermissionRequest.requestPermissions(longClickListener.fragment.j(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityPermissionRequest.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
 
-                    if (!Settings.System.canWrite(longClickListener.fragment.n())) {
+                    if (!Settings.System.canWrite(longClickListener.fragment.requireContext())) {
                         // Tells the user that settings access is needed, with SettingsCallback
                         // attached to the Snackbar.
-                        Snackbar mSnackbar = Snackbar.h(longClickListener.fragment.tabView, longClickListener.fragment.v(R.string.notice_that_app_needs_access_to_settings));
-                        mSnackbar.i(new SettingsCallback(longClickListener.fragment));
-                        mSnackbar.j();
+                        Snackbar mSnackbar = Snackbar.make(longClickListener.fragment.tabView, longClickListener.fragment.getString(R.string.notice_that_app_needs_access_to_settings), Snackbar.LENGTH_LONG);
+                        mSnackbar.addCallback(new SettingsCallback(longClickListener.fragment));
+                        mSnackbar.show();
                     }
                 }
 
                 // Checked again because requestPermissions returns before the user answers. The
                 // first tap after a request therefore usually does nothing.
-                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // storage permission still missing: nothing to do
                 } else if (sdkVersion < Build.VERSION_CODES.M) {
                     // The dialog does not block, so saveSound writes the file before the user
                     // picks a tone type.
                     longClickListener.fragment.showToneChoiceDialog();
                     longClickListener.fragment.saveSound(index, false);
-                } else if (sdkVersion >= Build.VERSION_CODES.M && Settings.System.canWrite(longClickListener.fragment.n())) {
+                } else if (sdkVersion >= Build.VERSION_CODES.M && Settings.System.canWrite(longClickListener.fragment.requireContext())) {
                     longClickListener.fragment.showToneChoiceDialog();
                     longClickListener.fragment.saveSound(index, false);
                 }

@@ -64,7 +64,7 @@ public class SoundEffectsFragment extends Fragment {
         soundDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/2131886157/");
 
         gridView = (GridView)rootView.findViewById(R.id.tabThreeGridView);
-        SoundAdapter adapter = new SoundAdapter(j(), soundNames);
+        SoundAdapter adapter = new SoundAdapter(getActivity(), soundNames);
         gridView.setAdapter(adapter);
         // The listener sets selectedIndex before the save and tone code read it.
         gridView.setOnItemLongClickListener(new EffectLongClickListener(this));
@@ -165,23 +165,23 @@ public class SoundEffectsFragment extends Fragment {
     public final void showToneChoiceDialog() {
         //String are these make up a list
         CharSequence[] toneType = {
-                v(R.string.ringtone_title),
-                v(R.string.notification_title),
-                v(R.string.alarm_title)
+                getString(R.string.ringtone_title),
+                getString(R.string.notification_title),
+                getString(R.string.alarm_title)
         };
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(n(), android.R.style.Theme_Material_Light_Dialog_Alert);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         alertDialogBuilder.setItems(toneType, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    Toast.makeText(n(), v(R.string.ringtone_title), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.ringtone_title), Toast.LENGTH_SHORT).show();
                     setAsTone(RingtoneManager.TYPE_RINGTONE);
                 } else if (which == 1) {
-                    Toast.makeText(n(), v(R.string.notification_title), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.notification_title), Toast.LENGTH_SHORT).show();
                     setAsTone(RingtoneManager.TYPE_NOTIFICATION);
                 } else if (which == 2) {
-                    Toast.makeText(n(), v(R.string.alarm_title), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.alarm_title), Toast.LENGTH_SHORT).show();
                     // setAsTone maps the literal 3 to RingtoneManager.TYPE_ALARM. Change both
                     // together.
                     setAsTone(3);
@@ -223,19 +223,19 @@ public class SoundEffectsFragment extends Fragment {
             // The old row for this path is removed first, so repeated choices do not pile up
             // duplicate entries.
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile.getAbsolutePath());
-            n().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{toneFile.getAbsolutePath()});
-            Uri mediaUri = n().getContentResolver().insert(uri, contentValues);
+            requireContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{toneFile.getAbsolutePath()});
+            Uri mediaUri = requireContext().getContentResolver().insert(uri, contentValues);
 
             if (toneType == RingtoneManager.TYPE_RINGTONE) {
-                RingtoneManager.setActualDefaultRingtoneUri(n(),
+                RingtoneManager.setActualDefaultRingtoneUri(requireContext(),
                         RingtoneManager.TYPE_RINGTONE,
                         mediaUri);
             } else if (toneType == RingtoneManager.TYPE_NOTIFICATION) {
-                RingtoneManager.setActualDefaultRingtoneUri(n(),
+                RingtoneManager.setActualDefaultRingtoneUri(requireContext(),
                         RingtoneManager.TYPE_NOTIFICATION,
                         mediaUri);
             } else if (toneType == 3) {
-                RingtoneManager.setActualDefaultRingtoneUri(n(),
+                RingtoneManager.setActualDefaultRingtoneUri(requireContext(),
                         RingtoneManager.TYPE_ALARM,
                         mediaUri);
             }

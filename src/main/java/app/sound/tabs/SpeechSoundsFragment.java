@@ -77,7 +77,7 @@ public class SpeechSoundsFragment extends Fragment {
 
         gridView = (GridView)rootView.findViewById(R.id.tabTwoGridView);
         // The grid gets one cell per entry in soundNames.
-        SoundAdapter adapter = new SoundAdapter(j(), soundNames);
+        SoundAdapter adapter = new SoundAdapter(getActivity(), soundNames);
         gridView.setAdapter(adapter);
         // The listener writes selectedIndex into this fragment before saveSound and setAsTone read
         // it.
@@ -193,23 +193,23 @@ public class SpeechSoundsFragment extends Fragment {
     public final void showToneChoiceDialog() {
         //String are these make up a list
         CharSequence[] toneType = {
-                v(R.string.ringtone_title),
-                v(R.string.notification_title),
-                v(R.string.alarm_title)
+                getString(R.string.ringtone_title),
+                getString(R.string.notification_title),
+                getString(R.string.alarm_title)
         };
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(n(), android.R.style.Theme_Material_Light_Dialog_Alert);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         alertDialogBuilder.setItems(toneType, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    Toast.makeText(n(), v(R.string.ringtone_title), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.ringtone_title), Toast.LENGTH_SHORT).show();
                     setAsTone(RingtoneManager.TYPE_RINGTONE);
                 } else if (which == 1) {
-                    Toast.makeText(n(), v(R.string.notification_title), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.notification_title), Toast.LENGTH_SHORT).show();
                     setAsTone(RingtoneManager.TYPE_NOTIFICATION);
                 } else if (which == 2) {
-                    Toast.makeText(n(), v(R.string.alarm_title), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.alarm_title), Toast.LENGTH_SHORT).show();
                     // The literal 3 is what setAsTone maps to RingtoneManager.TYPE_ALARM. Change
                     // both together.
                     setAsTone(3);
@@ -251,21 +251,21 @@ public class SpeechSoundsFragment extends Fragment {
             // Any row already stored for this path is removed first, so choosing again does not
             // leave duplicate entries.
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile.getAbsolutePath());
-            n().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{toneFile.getAbsolutePath()});
+            requireContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{toneFile.getAbsolutePath()});
             // insert returns null when no row is created, and that value is passed on unchanged.
-            Uri mediaUri = n().getContentResolver().insert(uri, contentValues);
+            Uri mediaUri = requireContext().getContentResolver().insert(uri, contentValues);
 
             // Uses the same three-way mapping as the flags above.
             if (toneType == RingtoneManager.TYPE_RINGTONE) {
-                RingtoneManager.setActualDefaultRingtoneUri(n(),
+                RingtoneManager.setActualDefaultRingtoneUri(requireContext(),
                         RingtoneManager.TYPE_RINGTONE,
                         mediaUri);
             } else if (toneType == RingtoneManager.TYPE_NOTIFICATION) {
-                RingtoneManager.setActualDefaultRingtoneUri(n(),
+                RingtoneManager.setActualDefaultRingtoneUri(requireContext(),
                         RingtoneManager.TYPE_NOTIFICATION,
                         mediaUri);
             } else if (toneType == 3) {
-                RingtoneManager.setActualDefaultRingtoneUri(n(),
+                RingtoneManager.setActualDefaultRingtoneUri(requireContext(),
                         RingtoneManager.TYPE_ALARM,
                         mediaUri);
             }

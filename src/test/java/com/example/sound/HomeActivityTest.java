@@ -1,0 +1,138 @@
+package com.example.sound;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.sound.tabs.SoundEffectsFragment;
+import app.sound.tabs.SpeechSoundsFragment;
+import manit.dev.sound.SpottedDove.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private static final int SPEECH = 0;
+    private static final int EFFECTS = 1;
+
+    private HomeActivity activity;
+
+    @Before
+    public void launch() {
+        // The host is told that every clip is playable media.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private Fragment openTab(int tab) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if ((tab == SPEECH) == (fragment instanceof SpeechSoundsFragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("tab " + tab + " not shown");
+    }
+
+    private static GridView grid(Fragment tab) {
+        return tab instanceof SpeechSoundsFragment ? ((SpeechSoundsFragment) tab).gridView : ((SoundEffectsFragment) tab).gridView;
+    }
+
+    private static Button button(Fragment tab, int position) {
+        GridView grid = grid(tab);
+        return (Button) grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    private static String[] labels(Fragment tab) {
+        return tab instanceof SpeechSoundsFragment ? ((SpeechSoundsFragment) tab).soundNames : ((SoundEffectsFragment) tab).soundNames;
+    }
+
+    private static int[] clips(Fragment tab) {
+        return tab instanceof SpeechSoundsFragment ? SpeechSoundsFragment.soundResIds : SoundEffectsFragment.soundResIds;
+    }
+
+    /** Long-presses the button, then picks a row of the menu: 0 share, 1 set tone. */
+    private void longPressAndChoose(Fragment tab, int position, int row) {
+        assertTrue(button(tab, position).performLongClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void grantStorage() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private void allowWriteSettings(boolean allowed) {
+        AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(),
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    private byte[] clipBytes(int resId) throws Exception {
+        try (InputStream in = activity.getResources().openRawResource(resId)) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static File saved(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "2131886157/" + name);
+    }
+
+    @Test
+    public void opensOnTwoTabsWithOneLabelledButtonPerSound() {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Speech", tabs.getTabAt(SPEECH).getText().toString());
+        assertEquals("Effects", tabs.getTabAt(EFFECTS).getText().toString());
+        int[] counts = {38, 15};
+        for (int tab : new int[] {SPEECH, EFFECTS}) {
+            Fragment fragment = openTab(tab);
+            GridView grid = grid(fragment);
+            assertEquals(counts[tab], grid.getCount());
+            for (int i = 0; i < grid.getCount(); i++) {
+                Button button = (Button) grid.getAdapter().getView(i, null, grid);
+                assertEquals(labels(fragment)[i], button.getText().toString());
+            }
+        }
+    }
+}
