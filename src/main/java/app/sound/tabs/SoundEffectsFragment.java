@@ -52,7 +52,9 @@ public class SoundEffectsFragment extends Fragment {
     * Raw resource ids read by grid position. The field is static and shared by all instances.
     */
    public static final int[] soundResIds = new int[]{
-
+            R.raw.arrow_hit, R.raw.car, R.raw.firework, R.raw.glass_breaking, R.raw.piano,
+            R.raw.spooky_wind, R.raw.add_more, R.raw.add_more, R.raw.add_more, R.raw.add_more,
+            R.raw.add_more, R.raw.add_more, R.raw.add_more, R.raw.add_more, R.raw.add_more
     };
 
     @Override

@@ -64,7 +64,24 @@ public class SpeechSoundsFragment extends Fragment {
      * is static, so every instance of this fragment shares it.
      */
     public static final int[] soundResIds = new int[]{
-
+            R.raw.her_sey_cok_guzel_olacak, R.raw.umudunuzu_yitirmeyin, R.raw.umut_burada,
+            R.raw.adalete_susamis_turk_gencligiyiz, R.raw.amac_millete_hizmet_etmek,
+            R.raw.kendimi_ve_mucadelemi_size_emanet_ediyorum, R.raw.hakkimizi_soke_soke_alacagiz,
+            R.raw.yapilan_haksizligi_anlatin, R.raw.kisilere_vakiflara_cemaatlere_hizmet_yok,
+            R.raw.buyuksehirde_israf_yok_dedim, R.raw.artik_konusma_vakti,
+            R.raw.is_insani_konusacak, R.raw.sanatci_konusacak,
+            R.raw.demokrasi_adina_mucadelemizi_yapacagiz, R.raw.buradayiz_hep_beraber_calisacagiz,
+            R.raw.toplumun_tamaminin_vicdani_bizimle, R.raw.asla_yalniz_yurumeyecegim,
+            R.raw.asla_vazgecmeyecegiz, R.raw.yolumuz_uzun_heyecanimiz_yuksek,
+            R.raw.bu_millet_bizi_secmistir, R.raw.anamin_ak_sutu, R.raw.anayasa_da_cb_de_saibelidir,
+            R.raw.ysk_yi_kiniyorum, R.raw.ati_alan_uskudar_i_gecti,
+            R.raw.bu_adamlarin_gulunecek_hali_var, R.raw.tam_bir_komedi, R.raw.anadolu_ajansi,
+            R.raw.emegimizi_calmaya_calistilar, R.raw.biz_bu_secimi_alinteriyle_kazandik,
+            R.raw.israrla_kucaklasacagiz, R.raw.onlar_bizden_catisma_isteyecek,
+            R.raw.bizim_meydanlarimizda_sevgi_var, R.raw.ben_chp_nin_evladiyim,
+            R.raw.onalti_milyon_vatansever, R.raw.kucaklasacagiz,
+            R.raw.issizligin_bitmesini_istedik, R.raw.cocuklarimizin_gelecegi,
+            R.raw.dualarimiza_sigdirdik
     };
 
     @Override

@@ -135,4 +135,26 @@ public class HomeActivityTest {
             }
         }
     }
+
+    @Test
+    public void tapPlaysThatButtonsClipAndStopsThePreviousOne() {
+        for (int tab : new int[] {SPEECH, EFFECTS}) {
+            Fragment fragment = openTab(tab);
+            button(fragment, 2).performClick();
+            MediaPlayer first = activity.mediaPlayer;
+            assertPlaying(first, clips(fragment)[2]);
+
+            button(fragment, 0).performClick();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+            assertPlaying(activity.mediaPlayer, clips(fragment)[0]);
+            activity.stopPlaying();
+            assertNull(activity.mediaPlayer);
+        }
+    }
+
+    private void assertPlaying(MediaPlayer player, int resId) {
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + resId),
+                shadowOf(player).getDataSource());
+    }
 }
