@@ -157,4 +157,83 @@ public class HomeActivityTest {
         assertEquals(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + resId),
                 shadowOf(player).getDataSource());
     }
+
+    @Test
+    public void shareWithoutStoragePermissionOnlyRequestsIt() {
+        Fragment fragment = openTab(SPEECH);
+        longPressAndChoose(fragment, 1, 0);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertFalse(saved(labels(fragment)[1] + ".mp3").exists());
+        // The request is the only screen started: no chooser follows it.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareCopiesTheClipAndOffersToSendIt() throws Exception {
+        grantStorage();
+        for (int tab : new int[] {SPEECH, EFFECTS}) {
+            Fragment fragment = openTab(tab);
+            longPressAndChoose(fragment, 3, 0);
+
+            File file = saved(labels(fragment)[3] + ".mp3");
+            assertArrayEquals(clipBytes(clips(fragment)[3]), Files.readAllBytes(file.toPath()));
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals("Share sound via", chooser.getStringExtra(Intent.EXTRA_TITLE));
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("audio/mp3", send.getType());
+            assertEquals(Uri.parse(file.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+    }
+
+    @Test
+    public void setAsToneSavesTheClipAndMakesItTheChosenDefault() throws Exception {
+        grantStorage();
+        allowWriteSettings(true);
+        String[] flags = {MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_ALARM};
+        String[] defaults = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT};
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        for (int tab : new int[] {SPEECH, EFFECTS}) {
+            Fragment fragment = openTab(tab);
+            for (int row = 0; row < 3; row++) {
+                int position = row + 1;
+                longPressAndChoose(fragment, position, 1);
+                AlertDialog toneDialog = ShadowAlertDialog.getLatestAlertDialog();
+                assertEquals("Alarm", toneDialog.getListView().getAdapter().getItem(2).toString());
+                shadowOf(toneDialog).clickOnItem(row);
+
+                File file = saved(labels(fragment)[position]);
+                assertArrayEquals(clipBytes(clips(fragment)[position]), Files.readAllBytes(file.toPath()));
+                ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(resolver.getInsertStatements().size() - 1);
+                ContentValues values = insert.getContentValues();
+                assertEquals(file.getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
+                assertEquals(labels(fragment)[position], values.getAsString(MediaStore.MediaColumns.TITLE));
+                for (int flag = 0; flag < 3; flag++) {
+                    assertEquals(flags[flag], flag == row, values.getAsBoolean(flags[flag]));
+                }
+                String defaultTone = Settings.System.getString(activity.getContentResolver(), defaults[row]);
+                assertNotNull(defaultTone);
+                assertTrue(defaultTone.startsWith(insert.getUri().toString() + "/"));
+            }
+        }
+    }
+
+    @Test
+    public void setAsToneWithoutSettingsAccessLeadsToTheSettingsScreen() {
+        grantStorage();
+        allowWriteSettings(false);
+        for (int tab : new int[] {SPEECH, EFFECTS}) {
+            longPressAndChoose(openTab(tab), 0, 1);
+            TextView notice = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            assertEquals(activity.getString(R.string.notice_that_app_needs_access_to_settings), notice.getText().toString());
+
+            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+            Intent settings = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+            assertEquals(Uri.parse("package:manit.dev.sound.SpottedDove"), settings.getData());
+        }
+    }
 }
