@@ -3,7 +3,6 @@ package com.example.sound;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -32,7 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +63,7 @@ public class HomeActivityTest {
 
     private Fragment openTab(int tab) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if ((tab == SPEECH) == (fragment instanceof SpeechSoundsFragment)) {
                 return fragment;
@@ -215,7 +213,6 @@ public class HomeActivityTest {
                     assertEquals(flags[flag], flag == row, values.getAsBoolean(flags[flag]));
                 }
                 String defaultTone = Settings.System.getString(activity.getContentResolver(), defaults[row]);
-                assertNotNull(defaultTone);
                 assertTrue(defaultTone.startsWith(insert.getUri().toString() + "/"));
             }
         }
@@ -230,7 +227,7 @@ public class HomeActivityTest {
             TextView notice = activity.findViewById(com.google.android.material.R.id.snackbar_text);
             assertEquals(activity.getString(R.string.notice_that_app_needs_access_to_settings), notice.getText().toString());
 
-            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             Intent settings = shadowOf(activity).getNextStartedActivity();
             assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
             assertEquals(Uri.parse("package:manit.dev.sound.SpottedDove"), settings.getData());
