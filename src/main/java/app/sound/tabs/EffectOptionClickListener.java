@@ -9,7 +9,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
 
 import manit.dev.sound.SpottedDove.R;
 import permissions.SelfPermissionCheck;
@@ -47,8 +51,8 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
                     longClickListener.fragment.saveSound(index, true);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // The same folder as the fragment's soundDir. Keep every copy of this path in
-                    // step.
-                    Uri s = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/2131886157/" + longClickListener.fragment.soundNames[longClickListener.fragment.selectedIndex] + ".mp3");
+                    // step, and with res/xml/shared_sounds.xml.
+                    Uri s = FileProvider.getUriForFile(longClickListener.fragment.requireContext(), "manit.dev.sound.SpottedDove.sounds", new File(Environment.getExternalStorageDirectory().toString() + "/2131886157/" + longClickListener.fragment.soundNames[longClickListener.fragment.selectedIndex] + ".mp3"));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, s);
                     shareIntent.setType("audio/mp3");
                     longClickListener.fragment.startActivity(Intent.createChooser(shareIntent, longClickListener.fragment.getString(R.string.share_sound_via)));

@@ -9,7 +9,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
 
 import manit.dev.sound.SpottedDove.R;
 import permissions.SelfPermissionCheck;
@@ -46,9 +50,9 @@ public final class ItemOptionClickListener implements DialogInterface.OnClickLis
                     // Saved with ".mp3" so that the file matches the URI built below.
                     longClickListener.fragment.saveSound(index, true);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    // The same folder as the fragment's soundDir. A change to one path must be
-                    // made in all of them.
-                    Uri s = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/2131886157/" + longClickListener.fragment.soundNames[longClickListener.fragment.selectedIndex] + ".mp3");
+                    // The same folder as the fragment's soundDir and res/xml/shared_sounds.xml. A
+                    // change to one path must be made in all of them.
+                    Uri s = FileProvider.getUriForFile(longClickListener.fragment.requireContext(), "manit.dev.sound.SpottedDove.sounds", new File(Environment.getExternalStorageDirectory().toString() + "/2131886157/" + longClickListener.fragment.soundNames[longClickListener.fragment.selectedIndex] + ".mp3"));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, s);
                     shareIntent.setType("audio/mp3");
                     longClickListener.fragment.startActivity(Intent.createChooser(shareIntent, longClickListener.fragment.getString(R.string.share_sound_via)));

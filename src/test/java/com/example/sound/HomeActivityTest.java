@@ -183,7 +183,10 @@ public class HomeActivityTest {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("audio/mp3", send.getType());
-            assertEquals(Uri.parse(file.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+            // The receiving app reads the clip through the stream's uri.
+            try (InputStream in = activity.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+                assertArrayEquals(clipBytes(clips(fragment)[3]), in.readAllBytes());
+            }
         }
     }
 
