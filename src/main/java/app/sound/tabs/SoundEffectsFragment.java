@@ -137,9 +137,9 @@ public class SoundEffectsFragment extends Fragment {
             saveFile = new File(dir, soundNames[selectedIndex] + ".mp3");
         else
             saveFile = new File(dir, soundNames[selectedIndex]);
-        InputStream inputStream = getResources().openRawResource(soundResIds[index]);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(saveFile);
+        // Both streams are closed whether the copy ends or fails.
+        try (InputStream inputStream = getResources().openRawResource(soundResIds[index]);
+             FileOutputStream outputStream = new FileOutputStream(saveFile)) {
             // Only the bytes read are written. For example, a 2500-byte clip is written as 1024,
             // 1024 and 452 bytes.
             byte[] buffer = new byte[1024];
@@ -147,8 +147,6 @@ public class SoundEffectsFragment extends Fragment {
             while ((length = inputStream.read(buffer, 0, buffer.length)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (IOException e) {
             // Only logged. Callers carry on with the same path.
             Log.e("Failed to save file: ", "###");
@@ -227,6 +225,9 @@ public class SoundEffectsFragment extends Fragment {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile.getAbsolutePath());
             requireContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{toneFile.getAbsolutePath()});
             Uri mediaUri = requireContext().getContentResolver().insert(uri, contentValues);
+            // No row was created. The current default is then kept.
+            if (mediaUri == null)
+                return;
 
             if (toneType == RingtoneManager.TYPE_RINGTONE) {
                 RingtoneManager.setActualDefaultRingtoneUri(requireContext(),

@@ -174,9 +174,9 @@ public class SpeechSoundsFragment extends Fragment {
             saveFile = new File(dir, soundNames[selectedIndex] + ".mp3");
         else
             saveFile = new File(dir, soundNames[selectedIndex]);
-        InputStream inputStream = getResources().openRawResource(soundResIds[index]);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(saveFile);
+        // Both streams are closed whether the copy ends or fails.
+        try (InputStream inputStream = getResources().openRawResource(soundResIds[index]);
+             FileOutputStream outputStream = new FileOutputStream(saveFile)) {
             // The clip is copied in 1024-byte chunks, and only the bytes actually read are
             // written. For example, a 2500-byte clip is written as 1024, 1024 and 452 bytes. read
             // returns -1 at the end of the stream.
@@ -185,8 +185,6 @@ public class SpeechSoundsFragment extends Fragment {
             while ((length = inputStream.read(buffer, 0, buffer.length)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (IOException e) {
           // Failures are only logged. Callers are not told and go on with the same path.
           Log.e("Failed to save file: ", "###");
@@ -269,8 +267,10 @@ public class SpeechSoundsFragment extends Fragment {
             // leave duplicate entries.
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile.getAbsolutePath());
             requireContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{toneFile.getAbsolutePath()});
-            // insert returns null when no row is created, and that value is passed on unchanged.
+            // insert returns null when no row is created. The current default is then kept.
             Uri mediaUri = requireContext().getContentResolver().insert(uri, contentValues);
+            if (mediaUri == null)
+                return;
 
             // Uses the same three-way mapping as the flags above.
             if (toneType == RingtoneManager.TYPE_RINGTONE) {
