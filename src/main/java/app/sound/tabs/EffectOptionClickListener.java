@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -16,8 +18,6 @@ import com.google.android.material.snackbar.Snackbar;
 import java.io.File;
 
 import manit.dev.sound.SpottedDove.R;
-import permissions.SelfPermissionCheck;
-import requests.ActivityPermissionRequest;
 
 /**
  * Acts on the row picked in the effects long-press menu.
@@ -44,8 +44,8 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
 
                 // Without storage permission only the request is made. Share must then be chosen
                 // again, since nothing resumes it.
-                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityPermissionRequest.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                if (ContextCompat.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 } else {
                     // The ".mp3" name matches the URI built below.
                     longClickListener.fragment.saveSound(index, true);
@@ -65,8 +65,8 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
                 // From M on, storage access and writing system settings are both granted at run
                 // time, so both are checked.
                 if (sdkVersion >= Build.VERSION_CODES.M) {
-                    if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityPermissionRequest.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    if (ContextCompat.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
 
                     if (!Settings.System.canWrite(longClickListener.fragment.requireContext())) {
@@ -80,7 +80,7 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
 
                 // Rechecked because requestPermissions returns before the user answers, so the tap
                 // right after a request usually does nothing.
-                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // storage permission still missing: nothing to do
                 } else if (sdkVersion < Build.VERSION_CODES.M) {
                     // The dialog does not block, so the file is written before a tone type is

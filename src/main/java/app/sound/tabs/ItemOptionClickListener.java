@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -16,8 +18,6 @@ import com.google.android.material.snackbar.Snackbar;
 import java.io.File;
 
 import manit.dev.sound.SpottedDove.R;
-import permissions.SelfPermissionCheck;
-import requests.ActivityPermissionRequest;
 
 /**
  * Acts on the row chosen in the long-press menu.
@@ -44,8 +44,8 @@ public final class ItemOptionClickListener implements DialogInterface.OnClickLis
 
                 // Without storage permission only the request is made. Nothing resumes the share
                 // afterwards, so the user must choose Share again.
-                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityPermissionRequest.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                if (ContextCompat.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 } else {
                     // Saved with ".mp3" so that the file matches the URI built below.
                     longClickListener.fragment.saveSound(index, true);
@@ -65,8 +65,8 @@ public final class ItemOptionClickListener implements DialogInterface.OnClickLis
                 // Only from M on are storage access and writing system settings granted at run
                 // time, so both are checked here.
                 if (sdkVersion >= Build.VERSION_CODES.M) {
-                    if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityPermissionRequest.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    if (ContextCompat.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(longClickListener.fragment.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
 
                     if (!Settings.System.canWrite(longClickListener.fragment.requireContext())) {
@@ -80,7 +80,7 @@ public final class ItemOptionClickListener implements DialogInterface.OnClickLis
 
                 // Checked again because requestPermissions returns before the user answers. The
                 // first tap after a request therefore usually does nothing.
-                if (SelfPermissionCheck.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(longClickListener.fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // storage permission still missing: nothing to do
                 } else if (sdkVersion < Build.VERSION_CODES.M) {
                     // The dialog does not block, so saveSound writes the file before the user
