@@ -18,20 +18,20 @@ public final class EffectLongClickListener implements AdapterView.OnItemLongClic
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, final int index, long lg) {
+    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, final int index, long id) {
         // Set before the menu shows, because the fragment reads selectedIndex rather than the
         // index passed along.
         fragment.selectedIndex = index;
-        AlertDialog.Builder b = new AlertDialog.Builder(fragment.requireContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         CharSequence[] items = new CharSequence[] {
                 fragment.getString(R.string.share_sound_title),
                 fragment.getString(R.string.set_tone_as_title)
         };
 
         // Row order gives the codes EffectOptionClickListener uses: 0 share, 1 set tone.
-        b.setItems(items, new EffectOptionClickListener(this, index));
-        b.create();
-        b.show();
+        builder.setItems(items, new EffectOptionClickListener(this, index));
+        builder.create();
+        builder.show();
         // Returning true stops an ordinary click from firing too.
         return true;
     }

@@ -33,12 +33,12 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int istisna) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // These follow the item order built in EffectLongClickListener.
         final int share = 0;
         final int setTone = 1;
 
-        switch (istisna) {
+        switch (which) {
 
             case share:
 
@@ -52,8 +52,8 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // The same folder as the fragment's soundDir. Keep every copy of this path in
                     // step, and with res/xml/shared_sounds.xml.
-                    Uri s = FileProvider.getUriForFile(longClickListener.fragment.requireContext(), "manit.dev.sound.SpottedDove.sounds", new File(Environment.getExternalStorageDirectory().toString() + "/2131886157/" + longClickListener.fragment.soundNames[longClickListener.fragment.selectedIndex] + ".mp3"));
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, s);
+                    Uri soundUri = FileProvider.getUriForFile(longClickListener.fragment.requireContext(), "manit.dev.sound.SpottedDove.sounds", new File(Environment.getExternalStorageDirectory().toString() + "/2131886157/" + longClickListener.fragment.soundNames[longClickListener.fragment.selectedIndex] + ".mp3"));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, soundUri);
                     shareIntent.setType("audio/mp3");
                     longClickListener.fragment.startActivity(Intent.createChooser(shareIntent, longClickListener.fragment.getString(R.string.share_sound_via)));
                 }
@@ -72,9 +72,9 @@ public final class EffectOptionClickListener implements DialogInterface.OnClickL
                     if (!Settings.System.canWrite(longClickListener.fragment.requireContext())) {
                         // Explains why settings access is needed, with EffectSettingsCallback
                         // attached.
-                        Snackbar mSnackbar = Snackbar.make(longClickListener.fragment.tabView, longClickListener.fragment.getString(R.string.notice_that_app_needs_access_to_settings), Snackbar.LENGTH_LONG);
-                        mSnackbar.addCallback(new EffectSettingsCallback(longClickListener.fragment));
-                        mSnackbar.show();
+                        Snackbar snackbar = Snackbar.make(longClickListener.fragment.tabView, longClickListener.fragment.getString(R.string.notice_that_app_needs_access_to_settings), Snackbar.LENGTH_LONG);
+                        snackbar.addCallback(new EffectSettingsCallback(longClickListener.fragment));
+                        snackbar.show();
                     }
                 }
 

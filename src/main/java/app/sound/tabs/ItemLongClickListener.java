@@ -18,20 +18,20 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, final int index, long lg) {
+    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, final int index, long id) {
         // This must be set before the menu appears, because the fragment's save and tone code read
         // selectedIndex rather than the index passed along.
         fragment.selectedIndex = index;
-        AlertDialog.Builder b = new AlertDialog.Builder(fragment.requireContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         CharSequence[] items = new CharSequence[] {
                 fragment.getString(R.string.share_sound_title),
                 fragment.getString(R.string.set_tone_as_title)
         };
 
         // The row order fixes the codes ItemOptionClickListener switches on: 0 share, 1 set tone.
-        b.setItems(items, new ItemOptionClickListener(this, index));
-        b.create();
-        b.show();
+        builder.setItems(items, new ItemOptionClickListener(this, index));
+        builder.create();
+        builder.show();
         // Returning true consumes the long press, so no ordinary click fires as well.
         return true;
     }
