@@ -65,7 +65,7 @@ public class SoundEffectsFragment extends Fragment {
         // EffectOptionClickListener.
         soundDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/2131886157/");
 
-        gridView = (GridView)rootView.findViewById(R.id.tabThreeGridView);
+        gridView = rootView.findViewById(R.id.tabThreeGridView);
         SoundAdapter adapter = new SoundAdapter(getActivity(), soundNames);
         gridView.setAdapter(adapter);
         // The listener sets selectedIndex before the save and tone code read it.
@@ -106,7 +106,7 @@ public class SoundEffectsFragment extends Fragment {
                 view = inflater.inflate(R.layout.single_item, null);
             }
 
-            final Button button = (Button)view.findViewById(R.id.button);
+            final Button button = view.findViewById(R.id.button);
             button.setText(names[index]);
             // Rebound on every call, so a recycled button plays the clip for its current position.
             button.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class SoundEffectsFragment extends Fragment {
      * The row order must match the which checks: 0 ringtone, 1 notification, 2 alarm.
      */
     public final void showToneChoiceDialog() {
-        //String are these make up a list
+        // The rows of the tone dialog.
         CharSequence[] toneType = {
                 getString(R.string.ringtone_title),
                 getString(R.string.notification_title),

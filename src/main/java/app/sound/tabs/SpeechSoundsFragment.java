@@ -92,7 +92,7 @@ public class SpeechSoundsFragment extends Fragment {
         // saveSound writes to and the share URI built in ItemOptionClickListener.
         soundDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/2131886157/");
 
-        gridView = (GridView)rootView.findViewById(R.id.tabTwoGridView);
+        gridView = rootView.findViewById(R.id.tabTwoGridView);
         // The grid gets one cell per entry in soundNames.
         SoundAdapter adapter = new SoundAdapter(getActivity(), soundNames);
         gridView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class SpeechSoundsFragment extends Fragment {
                 view = inflater.inflate(R.layout.single_item, null);
             }
 
-            final Button button = (Button)view.findViewById(R.id.button);
+            final Button button = view.findViewById(R.id.button);
             button.setText(names[index]);
             // The listener is set on every bind, not only when the cell is inflated. A recycled
             // button then plays the clip for its current position, not the one it first showed.
@@ -206,7 +206,7 @@ public class SpeechSoundsFragment extends Fragment {
      * alarm.
      */
     public final void showToneChoiceDialog() {
-        //String are these make up a list
+        // The rows of the tone dialog.
         CharSequence[] toneType = {
                 getString(R.string.ringtone_title),
                 getString(R.string.notification_title),
